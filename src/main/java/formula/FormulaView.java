@@ -6,13 +6,10 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
 
-import math.layout.N0;
-import math.layout.O0;
-import math.layout.g0;
+import org.scilab.forge.jlatexmath.TeXFormula;
 
-import g.a_2;
-import g.b_2;
-import h.e_2;
+import ru.noties.jlatexmath.JLatexMathAndroid;
+import ru.noties.jlatexmath.JLatexMathDrawable;
 
 /** Draws a LaTeX formula, or a placeholder text when it cannot be rendered. */
 public final class FormulaView extends View {
@@ -20,7 +17,7 @@ public final class FormulaView extends View {
   public String latex = "";
   public float fontSize = 20f;
   public int measuredWidth, measuredHeight;
-  public b_2 formulaDrawable;
+  public JLatexMathDrawable formulaDrawable;
   public boolean rendering;
 
   public FormulaView(Context context) {
@@ -36,30 +33,23 @@ public final class FormulaView extends View {
     try {
       // An empty formula goes through the catch below, so it gets the placeholder size.
       if (latex.isEmpty()) throw new IllegalArgumentException("Formula is empty");
-      g0.a = getContext().getApplicationContext().getApplicationContext();
+      JLatexMathAndroid.init(getContext().getApplicationContext().getApplicationContext());
       // Register sans-serif/serif fonts for CJK ideographs
-      java.util.Map fontMap = O0.j;
-      Character.UnicodeBlock cjk = Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS;
-      fontMap.put(cjk,
-          new N0("sans-serif", "serif"));
-      // Predefined formulas are only cleared when BASIC_LATIN is registered
-      if (cjk.equals(Character.UnicodeBlock.BASIC_LATIN)) {
-        O0.e.clear();
-      }
+      TeXFormula.registerExternalFont(Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS, "sans-serif", "serif");
       formulaDrawable = renderFormula(fontSize);
       // Example: 1080 px wide at density 1 leaves 1036 px, or 984 px on a round screen.
       int availableWidth = getResources().getDisplayMetrics().widthPixels
           - dp(getResources().getConfiguration().isScreenRound() ? 96 : 44); // round screens leave less usable width
       // Shrinks only when there is more than dp(130) of room to fit into.
-      if (formulaDrawable.c > availableWidth && availableWidth > dp(130)) {
+      if (formulaDrawable.getIntrinsicWidth() > availableWidth && availableWidth > dp(130)) {
         // Font scales by room over rendered width, with 11 as the floor. At 20 with 300 px of room
         // and 600 px rendered, 10 is raised to 11.
         float shrunkFontSize = Math.max(11f,
-            fontSize * (float) availableWidth / (float) formulaDrawable.c);
+            fontSize * (float) availableWidth / (float) formulaDrawable.getIntrinsicWidth());
         formulaDrawable = renderFormula(shrunkFontSize);
       }
-      measuredWidth = Math.max(dp(130), formulaDrawable.c);
-      measuredHeight = Math.max(dp(64), formulaDrawable.d);
+      measuredWidth = Math.max(dp(130), formulaDrawable.getIntrinsicWidth());
+      measuredHeight = Math.max(dp(64), formulaDrawable.getIntrinsicHeight());
     } catch (RuntimeException ignored) {
       formulaDrawable = null;
       measuredWidth = dp(130);
@@ -112,21 +102,21 @@ public final class FormulaView extends View {
     int leftPadding = dp(4);
     // Centres vertically. It is clamped to 0 when the drawing is taller than the view, so it stays
     // top-aligned.
-    int topPadding = Math.max(0, (getHeight() - formulaDrawable.d) / 2);
+    int topPadding = Math.max(0, (getHeight() - formulaDrawable.getIntrinsicHeight()) / 2);
     formulaDrawable.setBounds(
-        leftPadding, topPadding, leftPadding + formulaDrawable.c,
-        topPadding + formulaDrawable.d);
+        leftPadding, topPadding, leftPadding + formulaDrawable.getIntrinsicWidth(),
+        topPadding + formulaDrawable.getIntrinsicHeight());
     formulaDrawable.draw(canvas);
   }
 
-  public b_2 renderFormula(float textSizeSp) {
-    a_2 builder = new a_2(latex);
+  public JLatexMathDrawable renderFormula(float textSizeSp) {
+    JLatexMathDrawable.Builder builder = JLatexMathDrawable.builder(latex);
     float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
     // The size is in sp and is converted with scaledDensity, so it follows the user font scale.
-    builder.b = textSizeSp * scaledDensity;
-    builder.c = 0xFFFFFFFF;
-    builder.d = new e_2(dp(4), dp(6), dp(4), dp(6));
-    return new b_2(builder);
+    builder.textSize(textSizeSp * scaledDensity);
+    builder.color(0xFFFFFFFF);
+    builder.padding(dp(6), dp(4), dp(6), dp(4));
+    return builder.build();
   }
 
   public int dp(int value) {

@@ -117,19 +117,19 @@ public final class JsonEntryConsumer implements Consumer {
               && !l.contains("\\vect") && !l.contains("\\begin{")) break;
         }
         // Only entries that passed every filter above reach this line.
-        target.pluginFormulas.put(o);
+        target.importedFormulas.put(o);
         break;
       }
       case 1:
-        target.pending.add(new PendingFormula((JSONObject) arg0));
+        target.coverageEntries.add(new PendingFormula((JSONObject) arg0));
         break;
       case 2:
         target.formulas.add(new FormulaItem((JSONObject) arg0));
         break;
-      // Every kind above 2 adds the same object to both importedFormulas and extensions.
+      // Every kind above 2 adds the same object to both chemicalFormulas and extensions.
       default: {
         JSONObject o = (JSONObject) arg0;
-        target.importedFormulas.put(o);
+        target.chemicalFormulas.put(o);
         target.extensions.add(new FormulaRecord(o));
         break;
       }

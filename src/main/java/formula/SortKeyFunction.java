@@ -14,7 +14,7 @@ public final class SortKeyFunction implements ToIntFunction {
     // Kinds 0, 2 and any unlisted kind rank by difficulty, and a null entry is ranked as "拓展".
     switch(kind) {
       case 0: {
-        FormulaItem e = ((SearchResult) arg0).entry; return FormulaIndex.levelRank(e != null ? e.difficulty : "拓展");
+        FormulaItem e = ((SearchResult) arg0).entry; return FormulaIndex.difficultyRank(e != null ? e.difficulty : "拓展");
       }
       case 1:
         SearchResult r = (SearchResult) arg0;
@@ -23,10 +23,10 @@ public final class SortKeyFunction implements ToIntFunction {
         // as 高中.
         return "小学".equals(stage) ? 0 : "初中".equals(stage) ? 1 : "高中".equals(stage) ? 2 : 3;
       case 2: {
-        FormulaItem e = ((SearchResult) arg0).entry; return FormulaIndex.levelRank(e != null ? e.difficulty : "拓展");
+        FormulaItem e = ((SearchResult) arg0).entry; return FormulaIndex.difficultyRank(e != null ? e.difficulty : "拓展");
       }
-      case 3: return FormulaIndex.levelRank(((FormulaItem) arg0).difficulty);
+      case 3: return FormulaIndex.difficultyRank(((FormulaItem) arg0).difficulty);
     }
-    FormulaItem e = ((SearchResult) arg0).entry; return FormulaIndex.levelRank(e != null ? e.difficulty : "拓展");
+    FormulaItem e = ((SearchResult) arg0).entry; return FormulaIndex.difficultyRank(e != null ? e.difficulty : "拓展");
   }
 }
