@@ -87,12 +87,34 @@ public class MainActivityTest {
     @Test
     public void startShowsHomeWithEverySubjectCounted() {
         assertEquals(1, activity.screenLevel);
-        for (String subject : new String[] {"全部", "数学", "物理", "化学", "生物"}) {
-            int count = activity.formulaIndex.countForSubject(subject);
-            assertTrue(count > 0);
-            assertNotNull(shown(activity).toString(), find(activity, subject + "  " + count + " 条"));
+        for (String row : new String[] {"全部  44 条", "数学  16 条", "物理  6 条", "化学  17 条", "生物  5 条", "收藏"}) {
+            assertNotNull(shown(activity).toString(), find(activity, row));
         }
-        assertNotNull(find(activity, "收藏"));
+    }
+
+    private void search(String text) {
+        searchField().setText(text);
+        searchField().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitLoaded(activity);
+    }
+
+    @Test
+    public void aRecordOfEachSourceOpensEndToEnd() {
+        String[][] records = {
+                {"阿基米德", "阿基米德原理", "物理  ·  初中  ·  八年级", "教研组 · 已审核"},
+                {"ideal gas", "理想气体状态方程", "化学  ·  高中  ·  高一", "仅供学习使用"},
+                {"chebi:15377", "化学式 · 水", "化学  ·  初中  ·  九年级", "化学实体本体索引"}};
+        for (String[] record : records) {
+            search(record[0]);
+            assertEquals(Arrays.asList(record[1]), rowTitles());
+            tap(activity, record[1]);
+            assertNotNull(record[2], find(activity, record[2]));
+            boolean sourceShown = false;
+            for (String text : shown(activity)) sourceShown |= text.contains(record[3]);
+            assertTrue(record[3], sourceShown);
+            back();
+            back();
+        }
     }
 
     @Test
