@@ -21,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import formula.FormulaItem;
 import formula.FormulaView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -58,8 +60,8 @@ public class MainActivityTest {
 
     /** The titles of the formula rows on show: each row's first text. */
     private List<String> rowTitles() {
-        List<String> titles = new java.util.ArrayList<>();
-        for (android.widget.TextView view : Screens.texts(activity.getWindow().getDecorView())) {
+        List<String> titles = new ArrayList<>();
+        for (TextView view : Screens.texts(activity.getWindow().getDecorView())) {
             View parent = (View) view.getParent();
             if (parent.hasOnClickListeners() && ((ViewGroup) parent).getChildAt(0) == view) {
                 titles.add(view.getText().toString());
@@ -150,7 +152,7 @@ public class MainActivityTest {
         assertEquals("初中", activity.topicSource);
         assertNotNull(find(activity, "数学 · 初中"));
         assertFalse(rowTitles().isEmpty());
-        List<String> expected = new java.util.ArrayList<>();
+        List<String> expected = new ArrayList<>();
         for (Object item : activity.formulaIndex.search("", "数学", "初中", 0).items) expected.add(((FormulaItem) item).title);
         assertEquals(expected, rowTitles());
         back();
@@ -176,10 +178,7 @@ public class MainActivityTest {
 
     @Test
     public void searchRunsFromTheKeyboardAndFromEnter() {
-        EditText field = searchField();
-        field.setText("浮力");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        awaitLoaded(activity);
+        search("浮力");
         assertEquals(6, activity.screenLevel);
         assertEquals("浮力", activity.searchQuery);
         assertFalse(rowTitles().isEmpty());
@@ -214,7 +213,7 @@ public class MainActivityTest {
     }
 
     private static List<View> allViews(View view) {
-        List<View> out = new java.util.ArrayList<>();
+        List<View> out = new ArrayList<>();
         out.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(allViews(((ViewGroup) view).getChildAt(i)));
@@ -223,7 +222,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void previewSwipeScrollsAndPreviewTapOpens() {
+    public void previewSwipeDoesNotOpenButATapDoes() {
         open("全部");
         String title = rowTitles().get(0);
         HorizontalScrollView preview = preview(title);
