@@ -388,6 +388,8 @@ public abstract class MathTextUtils {
                 // ===== 脚注/下标文本 =====
                 .replaceAll("₍([^₎]+)₎", "_{$1}")   // 先处理非空括号
                 .replaceAll("\\\\(rho|mu|pi|sigma|lambda|alpha|beta|theta|gamma|Delta|Omega)\\s+([\\u4e00-\\u9fa5]+)", "\\\\$1_{$2}")
+                .replace("⁰", "^0")
+                .replace("¹", "^1")
                 .replace("²", "^2")
                 .replace("³", "^3")
                 .replace("⁴", "^4")

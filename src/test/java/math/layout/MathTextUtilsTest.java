@@ -37,6 +37,7 @@ public class MathTextUtilsTest {
         assertEquals("a\\leq b\\times c", MathTextUtils.replaceSymbols(" \\(a≤b×c\\) "));
         assertEquals("\\rho_{液} = m_{物}", MathTextUtils.replaceSymbols("ρ液 = m物"));
         assertEquals("K_{sp} = x^{-2}", MathTextUtils.replaceSymbols("K sp = x^-2"));
+        assertEquals("10^{1} + x^{0}", MathTextUtils.replaceSymbols("10¹ + x⁰"));
         assertEquals("\\vec{F} = H_2O", MathTextUtils.replaceSymbols("\\DeriForm\\vect{F} = H₂O"));
         assertEquals("", MathTextUtils.replaceSymbols(null));
     }
