@@ -88,8 +88,7 @@ public final class FormulaIndex {
         if (chemicalFormulas != null) return;
         try (InputStream input = context.getAssets().open("chemical_formulas.json")) {
             chemicalFormulas = new JSONArray();
-            // search treats an empty extensions list as "chemical formulas not loaded yet", so the
-            // list starts empty before this read.
+            // The extensions list starts empty before this read, so it holds this file's records only.
             extensions.clear();
             readObjects(input, new JsonEntryConsumer(this, 3));
             countCache.clear();
@@ -194,19 +193,19 @@ public final class FormulaIndex {
         // The comparisons are written constant-first, so a null subject is handled here without
         // throwing.
         if ("化学".equals(subject) && searchText.isEmpty() && (stage == null || "全部".equals(stage))) {
-            // First page before any extra data is loaded: only bundled knowledge entries are needed
+            // Every page, the first included, is cut from the merged list of all three sources, so
+            // the imported and chemical data are loaded before any page is built.
+            loadImportedFormulas();
+            loadChemicalFormulas();
+            // With the data loaded above, importedFormulas is set and this path no longer runs.
             if (page == 0 && importedFormulas == null && extensions.isEmpty()) {
                 ArrayList<FormulaItem> records = new ArrayList<>();
                 for (FormulaItem entry : formulas) if ("化学".equals(entry.subject)) records.add(entry);
                 records.sort(Comparator.comparingInt(new SortKeyFunction(3)).thenComparing(new LowerCaseKeyFunction(3)));
                 int pageSize = Math.max(1, 10);
                 ArrayList<FormulaItem> visibleRecords = records.size() > pageSize ? new ArrayList<>(records.subList(0, pageSize)) : records;
-                // countForSubject loads the imported and chemical data. The total therefore covers
-                // all three sources even though this page shows bundled entries only, and later
-                // calls no longer reach this branch.
                 return new RenderResult(visibleRecords, countForSubject("化学"), 0, pageSize);
             }
-            loadImportedFormulas();
             ArrayList<SearchResult> chemicalResults = new ArrayList<>();
             for (FormulaItem entry : formulas) {
                 if ("化学".equals(entry.subject)) {
@@ -219,6 +218,7 @@ public final class FormulaIndex {
                     chemicalResults.add(new SearchResult(FormulaItem.deriveTitle(entry.optString("title"), entry.optString("formula"), entry.optString("topic"), entry.optString("subject"), entry.optString("kind")), entry, false));
                 }
             }
+            // Reached only when the chemical set holds no records.
             if (page == 0 && extensions.isEmpty()) {
                 chemicalResults.sort(Comparator.comparingInt(new SortKeyFunction(4)).thenComparing(new LowerCaseKeyFunction(0)));
                 ArrayList<FormulaItem> records = new ArrayList<>();
@@ -231,11 +231,8 @@ public final class FormulaIndex {
                         throw new IllegalStateException("Invalid chemistry formula entry", error);
                     }
                 }
-                // As above, this total comes from countForSubject and includes the chemical
-                // formulas loaded by that call.
                 return new RenderResult(records, countForSubject("化学"), 0, Math.max(1, 10));
             }
-            loadChemicalFormulas();
             // The sort decides which duplicate survives: the first title after sorting is kept.
             // Unlike paginate, blank titles collapse to a single result here.
             chemicalResults.sort(Comparator.comparingInt(new SortKeyFunction(0)).thenComparing(new LowerCaseKeyFunction(1)));

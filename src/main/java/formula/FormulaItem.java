@@ -50,13 +50,14 @@ public final class FormulaItem {
             if (mathSource != null) {
                 mathSource = mathSource.trim();
                 // 含换行或可见的 \n 时，统一换成空格，并去掉首尾多余的反斜杠。
-                if (mathSource.contains("\n") || mathSource.contains("\r") || mathSource.contains("\\n")) {
+                if (mathSource.contains("\n") || mathSource.contains("\r") || mathSource.matches("(?s).*\\\\n(?![A-Za-z]).*")) {
                     // The literal two-character "\n" is turned into a space before double
-                    // backslashes are collapsed. The newline cleanup runs only when the text held
+                    // backslashes are collapsed; one followed by a letter starts a TeX command such
+                    // as \neq or \nu and is kept. The newline cleanup runs only when the text held
                     // a line break or a visible "\n"; otherwise the trimmed source goes on
                     // unchanged.
                     mathSource = mathSource.replace("\r", " ").replace("\n", " ")
-                            .replace("\\n", " ").replace("\\\\", "\\").trim();
+                            .replaceAll("\\\\n(?![A-Za-z])", " ").replace("\\\\", "\\").trim();
                     // Leading backslashes are dropped one at a time, but only while the text does
                     // not start with a TeX command. For example, "\\ x+1" becomes "x+1", while
                     // "\frac{a}{b}" is kept as it is.
@@ -72,12 +73,13 @@ public final class FormulaItem {
                     // The order of these rewrites matters. A charge with a digit, such as "Fe 3+",
                     // must become "Fe^{3+}" before the bare-sign rule runs. Otherwise the
                     // bare-sign rule cannot match it, because the sign does not follow the space
-                    // directly. "[H+] 2" becomes "[H+]^{2}", and "x 2" or "x 3" becomes a power
+                    // directly. A sign with a spaced reactant after it, as in "Fe + S", is a plus
+                    // and stays. "[H+] 2" becomes "[H+]^{2}", and "x 2" or "x 3" becomes a power
                     // only for the digits 2 and 3.
                     mathSource = mathSource
                             .replaceAll("\\bK\\s+sp\\b", "K_{sp}")
                             .replaceAll("\\b([A-Z][a-z]?)\\s+([0-9]+)([+−-])", "$1^{$2$3}")
-                            .replaceAll("\\b([A-Z][a-z]?)\\s+([+−-])", "$1^{$2}")
+                            .replaceAll("\\b([A-Z][a-z]?)\\s+([+−-])(?!\\s+\\w)", "$1^{$2}")
                             .replaceAll("\\]\\s*([0-9]+)", "]^{$1}")
                             .replaceAll("\\bx\\s+([23])\\b", "x^{$1}");
                 }
@@ -136,9 +138,9 @@ public final class FormulaItem {
             char c = s.charAt(i);
             // A digit becomes a subscript only when the character just before it is a letter.
             // "CO2" gives "CO₂", and "2x" keeps its 2.
-            if (Character.isDigit(c) && i > 0 && Character.isLetter(s.charAt(i - 1))) {
+            if (c >= '0' && c <= '9' && i > 0 && Character.isLetter(s.charAt(i - 1))) {
                 // The index is the digit's offset from '0', so '3' picks the fourth subscript
-                // character.
+                // character. Only ASCII digits are taken; a full-width digit is kept as it is.
                 out.append(subscripts.charAt(c - '0'));
             } else out.append(c);
         }
@@ -161,9 +163,9 @@ public final class FormulaItem {
                     {"Na2CO3", "碳酸钠"}, {"NaHCO3", "碳酸氢钠"}, {"H2O2", "过氧化氢"},
                     {"C2H2O4", "草酸"}, {"Fe3O4", "四氧化三铁"}};
             String promoted = "";
-            // The lookup ignores case and compares against the formula with whitespace removed and
-            // "·" mapped to ".". The first matching row wins.
-            for (String[] n : names) if (n[0].equalsIgnoreCase(f)) {
+            // The lookup is case-sensitive, so "Co" (cobalt) is not "CO", and compares against the
+            // formula with whitespace removed and "·" mapped to ".". The first matching row wins.
+            for (String[] n : names) if (n[0].equals(f)) {
                 promoted = n[1];
                 break;
             }

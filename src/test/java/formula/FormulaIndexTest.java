@@ -2,7 +2,6 @@ package formula;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -97,25 +96,23 @@ public class FormulaIndexTest {
 
     @Test
     public void chemistryTakesItsOwnPath() {
-        // Before anything else is loaded, the first page holds the bundled entries only, while the
-        // total already counts every source.
-        RenderResult first = index.search("", "化学", "全部", 0);
-        assertEquals(17, first.width);
-        assertEquals(5, first.items.size());
-        for (Object item : first.items) assertNotEquals("imported", ((FormulaItem) item).reviewStatus);
-        assertEquals("溶质质量分数", titles(first).get(0));
-
-        // Once everything is loaded: bundled and imported first, then chemical records, ten a page.
-        RenderResult page0 = index.search("", "化学", null, 0);
-        RenderResult page1 = index.search("", "化学", "全部", 1);
+        // Even before anything else is loaded, every page comes from one list: bundled and
+        // imported first, then chemical records, ten a page, none skipped or repeated.
+        RenderResult page0 = index.search("", "化学", "全部", 0);
+        RenderResult page1 = index.search("", "化学", null, 1);
         assertEquals(17, page0.width);
         assertEquals(10, page0.items.size());
+        assertEquals("溶质质量分数", titles(page0).get(0));
         assertEquals(7, page1.items.size());
         assertEquals(1, page1.height);
+        HashSet<String> shown = new HashSet<>(titles(page0));
+        shown.addAll(titles(page1));
+        assertEquals(17, shown.size());
         assertTrue(titles(page1).contains("化学式 · 葡萄糖"));
         assertTrue(index.search("", "化学", "全部", 5).items.isEmpty());
 
-        // With imported formulas but no chemical records, the first page mixes the first two only.
+        // With imported formulas loaded first, the ten bundled and imported titles still fill the
+        // first page ahead of the chemical records.
         FormulaIndex partial = new FormulaIndex(RuntimeEnvironment.getApplication());
         partial.loadImportedFormulas();
         RenderResult mixed = partial.search("", "化学", "全部", 0);

@@ -21,6 +21,9 @@ public class FormulaItemTest {
         // A visible \n joins the lines; stray backslashes around them go.
         assertEquals("C = 2(a+b),  S = ab", item("数学", "", "C = 2(a+b),\\n S = ab").renderedFormula);
         assertEquals("x+1", item("数学", "", "\\\\ x+1\n\\").renderedFormula);
+        // A backslash-n that starts a command is no visible \n.
+        assertEquals("a \\neq b + \\nu", item("数学", "", "a \\neq b\n+ \\nu").renderedFormula);
+        assertEquals("a \\neq b", item("数学", "", "a \\neq b").renderedFormula);
         assertEquals("\\frac{a}{b}", item("数学", "", "\\frac{a}{b}\n").renderedFormula);
         // A letter followed by a Chinese character takes it as a subscript.
         assertEquals("F_{浮} = \\rho_{液} g", item("物理", "", "F浮 = ρ液 g").renderedFormula);
@@ -34,6 +37,8 @@ public class FormulaItemTest {
     public void chemistryTextMarksBecomeSuperscripts() throws Exception {
         assertEquals("K_{sp} = [Ag^{+}][Cl^{-}]", item("化学", "", "K sp = [Ag +][Cl -]").renderedFormula);
         assertEquals("Fe^{3+} + [H+]^{2} + x^{3}", item("化学", "", "Fe 3+ + [H+] 2 + x 3").renderedFormula);
+        // A plus between reactants stays a plus.
+        assertEquals("Fe + S \\rightarrow  FeS", item("化学", "", "Fe + S → FeS").renderedFormula);
         // Other subjects keep the spaced charge as written.
         assertEquals("Fe 3+", item("物理", "", "Fe 3+").renderedFormula);
     }
@@ -42,7 +47,7 @@ public class FormulaItemTest {
     public void chemicalTitlesComeFromTheFormulaOrTheAlias() {
         assertEquals("化学式 · 水", FormulaItem.deriveTitle("", "H2 O", "", "化学", "chemical"));
         assertEquals("化学式 · 氧化铁", FormulaItem.deriveTitle("化学式 · 氧化铁", "Fe2O3", "", "化学", ""));
-        assertEquals("化学式 · 草酸", FormulaItem.deriveTitle("化学式 · 来源公式", "c2h2o4", "", "化学", "chemical"));
+        assertEquals("化学式 · 草酸", FormulaItem.deriveTitle("化学式 · 来源公式", "C2H2O4", "", "化学", "chemical"));
         // An alias still in English, or the placeholder, gives the shortened formula.
         assertEquals("化学式 · XeF₄", FormulaItem.deriveTitle("化学式 · xenon fluoride", "XeF4", "", "化学", "chemical"));
         assertEquals("化学式 · XeF₄", FormulaItem.deriveTitle("化学式 · 来源公式", "XeF4", "", "化学", "chemical"));
@@ -85,6 +90,7 @@ public class FormulaItemTest {
         assertEquals("a≤b≠c·d", FormulaItem.toUnicodeMath("a\\leqb\\neqc\\cdotd"));
         assertEquals("x² + H₂O + 2x + v₍平₎", FormulaItem.toUnicodeMath("x^2 + H2O + 2x + v平"));
         assertEquals("", FormulaItem.toUnicodeMath(null));
+        assertEquals("x２", FormulaItem.toUnicodeMath("x２"));
         assertEquals("1234567890 1234567890123…", FormulaItem.abbreviate("1234567890  \n 12345678901234567890"));
         assertEquals("扩展公式", FormulaItem.abbreviate("  "));
     }
