@@ -7,7 +7,7 @@ import com.sydxky.oww.formulaassistant.MainActivity;
 
 /**
  * Pages through topic results. Kind 0 goes one page back and any other kind one forward, counting
- * from category.height as the current page. Keyword, subject and source filters are kept.
+ * from result.page as the current page. Keyword, subject and source filters are kept.
  */
 public final class PageNavClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -34,11 +34,11 @@ public final class PageNavClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         RenderResult category = this.category;
         if (kind == 0) {
-            int page = category.height;
+            int page = category.page;
             activity.loadTopicPage(container, keyword, subject, source, page - 1, 0);
             return;
         }
-        int page = category.height;
+        int page = category.page;
         // The new page always starts at scroll offset 0.
         activity.loadTopicPage(container, keyword, subject, source, page + 1, 0);
     }

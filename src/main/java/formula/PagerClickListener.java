@@ -9,7 +9,7 @@ import java.util.HashSet;
 
 /**
  * Kinds 0 and 1 step the favorites page back or forward, reading the current page number from
- * RenderResult.height. Any other kind opens a subject page with payload and extra as strings.
+ * RenderResult.page. Any other kind opens a subject page with payload and extra as strings.
  */
 public final class PagerClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -31,14 +31,14 @@ public final class PagerClickListener implements View.OnClickListener {
         LinearLayout container = (LinearLayout) payload;
         // Favorites are fetched again on every tap rather than reused from the earlier render.
         HashSet ids = activity.loadFavorites();
-        int page = ((RenderResult) extra).height;
+        int page = ((RenderResult) extra).page;
         activity.loadFavoritePage(container, ids, page - 1, 0);
         return;
     }
     if (kind == 1) {
         LinearLayout container = (LinearLayout) payload;
         HashSet ids = activity.loadFavorites();
-        int page = ((RenderResult) extra).height;
+        int page = ((RenderResult) extra).page;
         activity.loadFavoritePage(container, ids, page + 1, 0);
         return;
     }

@@ -3,16 +3,17 @@ package formula;
 import java.util.List;
 
 /**
- * All fields are final. The list reference is kept exactly as passed in.
+ * One page of formulas: the items on show, the total across all pages, the page number and the
+ * page size. All fields are final. The list reference is kept exactly as passed in.
  */
 public final class RenderResult {
   public final List items;
-  public final int width, height, baseline;
+  public final int total, page, pageSize;
 
-  public RenderResult(List items, int width, int height, int baseline) {
+  public RenderResult(List items, int total, int page, int pageSize) {
     this.items = items;
-    this.width = width;
-    this.height = height;
-    this.baseline = baseline;
+    this.total = total;
+    this.page = page;
+    this.pageSize = pageSize;
   }
 }

@@ -84,14 +84,14 @@ public class FormulaIndexTest {
         for (FormulaItem item : everyPage("数学")) assertEquals("数学", item.subject);
         RenderResult stage = index.search("", "物理", "初中", 0);
         for (Object item : stage.items) assertEquals("初中", ((FormulaItem) item).stage);
-        assertEquals(5, stage.width);
+        assertEquals(5, stage.total);
         // Keywords match any field, lower-cased, across every source.
         assertEquals(Arrays.asList("欧姆定律"), titles(index.search(" 欧姆 ", "全部", "全部", 0)));
         assertEquals(Arrays.asList("理想气体状态方程"), titles(index.search("IDEAL GAS", "全部", null, 0)));
         assertEquals(Arrays.asList("化学式 · 水"), titles(index.search("chebi:15377", "全部", "全部", 0)));
         // Chemical records belong to 全部 and 化学 only.
-        assertEquals(0, index.search("chebi:15377", "物理", "全部", 0).width);
-        assertEquals(0, index.search("no such formula", "全部", "全部", 0).width);
+        assertEquals(0, index.search("chebi:15377", "物理", "全部", 0).total);
+        assertEquals(0, index.search("no such formula", "全部", "全部", 0).total);
     }
 
     @Test
@@ -100,11 +100,11 @@ public class FormulaIndexTest {
         // imported first, then chemical records, ten a page, none skipped or repeated.
         RenderResult page0 = index.search("", "化学", "全部", 0);
         RenderResult page1 = index.search("", "化学", null, 1);
-        assertEquals(17, page0.width);
+        assertEquals(17, page0.total);
         assertEquals(10, page0.items.size());
         assertEquals("溶质质量分数", titles(page0).get(0));
         assertEquals(7, page1.items.size());
-        assertEquals(1, page1.height);
+        assertEquals(1, page1.page);
         HashSet<String> shown = new HashSet<>(titles(page0));
         shown.addAll(titles(page1));
         assertEquals(17, shown.size());
@@ -149,12 +149,12 @@ public class FormulaIndexTest {
             results.add(new SearchResult(title, new FormulaItem(new JSONObject().put("title", title))));
         }
         RenderResult page = FormulaIndex.paginate(results, -3);
-        assertEquals(4, page.width);
-        assertEquals(0, page.height);
-        assertEquals(10, page.baseline);
+        assertEquals(4, page.total);
+        assertEquals(0, page.page);
+        assertEquals(10, page.pageSize);
         RenderResult beyond = FormulaIndex.paginate(results, 2);
         assertTrue(beyond.items.isEmpty());
-        assertEquals(2, beyond.height);
+        assertEquals(2, beyond.page);
     }
 
     @Test

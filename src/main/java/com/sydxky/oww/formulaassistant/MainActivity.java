@@ -197,19 +197,19 @@ public final class MainActivity extends Activity {
     }
 
     /**
-     * The total (width), one row per item, back and forward only where that page exists (height is
-     * the page, baseline the page size), then the scroll offset.
+     * The total, one row per item, back and forward only where that page exists, then the scroll
+     * offset.
      */
     public void renderPage(LinearLayout container, RenderResult result, String emptyText,
                            View.OnClickListener back, View.OnClickListener forward,
                            ScrollView scrollView, int scrollY) {
         container.removeAllViews();
-        container.addView(makeText("共 " + result.width + " 条", 11, accentLightColor, false, Gravity.CENTER),
+        container.addView(makeText("共 " + result.total + " 条", 11, accentLightColor, false, Gravity.CENTER),
                 makeParams(0, 0, 8));
         if (result.items.isEmpty()) container.addView(makeText(emptyText, 12.5f, textPrimaryColor, false, Gravity.CENTER), makeParams(0, 16, 16));
         for (Object item : result.items) addFormulaRow(container, (FormulaItem) item);
-        if (result.height > 0) addRow(container, "上一页", back);
-        if ((result.height + 1) * result.baseline < result.width) addRow(container, "下一页", forward);
+        if (result.page > 0) addRow(container, "上一页", back);
+        if ((result.page + 1) * result.pageSize < result.total) addRow(container, "下一页", forward);
         scrollView.post(new ScrollToRunnable(scrollView, scrollY));
     }
 

@@ -182,7 +182,7 @@ public class MainActivityTest {
         assertEquals(6, activity.screenLevel);
         assertEquals("浮力", activity.searchQuery);
         assertFalse(rowTitles().isEmpty());
-        assertEquals(activity.formulaIndex.search("浮力", "全部", "全部", 0).width, rowTitles().size());
+        assertEquals(activity.formulaIndex.search("浮力", "全部", "全部", 0).total, rowTitles().size());
 
         back();
         assertEquals(1, activity.screenLevel);
