@@ -12,7 +12,7 @@ public final class DelayedCategoryRender implements Runnable {
     public final MainActivity activity;
     public final int requestId;
     public final LinearLayout container;
-    public final RenderResult category;
+    public final RenderResult result;
     public final String keyword;
     public final String subject;
     public final String source;
@@ -20,12 +20,12 @@ public final class DelayedCategoryRender implements Runnable {
     public final int scrollY;
 
     public DelayedCategoryRender(MainActivity activity, int requestId, LinearLayout container,
-                                 RenderResult category, String keyword, String subject, String source,
+                                 RenderResult result, String keyword, String subject, String source,
                                  ScrollView scrollView, int scrollY) {
         this.activity = activity;
         this.requestId = requestId;
         this.container = container;
-        this.category = category;
+        this.result = result;
         this.keyword = keyword;
         this.subject = subject;
         this.source = source;
@@ -35,19 +35,11 @@ public final class DelayedCategoryRender implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
-        int requestId = this.requestId;
-        LinearLayout container = this.container;
-        RenderResult category = this.category;
-        String keyword = this.keyword;
-        String subject = this.subject;
-        String source = this.source;
-        ScrollView scrollView = this.scrollView;
         // Drops the result if any navigation has bumped loadToken since the load began, so a late
         // result never overwrites the current screen. It also skips rendering into a finishing
         // activity.
         if (requestId == activity.loadToken && !activity.isFinishing()) {
-            activity.renderFormulaPage(container, category, keyword, subject, source, scrollView, scrollY);
+            activity.renderFormulaPage(container, result, keyword, subject, source, scrollView, scrollY);
         }
     }
 }

@@ -8,45 +8,45 @@ import com.sydxky.oww.formulaassistant.MainActivity;
 /** Off-thread search; results marshalled back to the UI. */
 public final class FormulaLoadTask implements Runnable {
   public final MainActivity activity;
-  public final String formula, subject, kind;
-  public final int size;
+  public final String keyword, subject, source;
+  public final int page;
   public final String cacheKey;
   public final LinearLayout container;
-  public final int index;
-  public final ScrollView scroll;
-  public final int position;
+  public final int requestId;
+  public final ScrollView scrollView;
+  public final int scrollY;
 
   public FormulaLoadTask(
-      MainActivity activity, String formula, String subject, String kind, int size, String cacheKey,
-      LinearLayout container, int index, ScrollView scroll, int position) {
+      MainActivity activity, String keyword, String subject, String source, int page, String cacheKey,
+      LinearLayout container, int requestId, ScrollView scrollView, int scrollY) {
     this.activity = activity;
-    this.formula = formula;
+    this.keyword = keyword;
     this.subject = subject;
-    this.kind = kind;
-    this.size = size;
+    this.source = source;
+    this.page = page;
     this.cacheKey = cacheKey;
     this.container = container;
-    this.index = index;
-    this.scroll = scroll;
-    this.position = position;
+    this.requestId = requestId;
+    this.scrollView = scrollView;
+    this.scrollY = scrollY;
   }
 
   @Override
   public void run() {
     RenderResult r;
     try {
-      r = activity.formulaIndex.search(formula, subject, kind, size);
+      r = activity.formulaIndex.search(keyword, subject, source, page);
       // Only a successful search is cached, so a failed search is retried the next time this key
       // is requested.
       activity.formulaCache.put(cacheKey, r);
     } catch (RuntimeException e) {
       // Any runtime failure in the search or the cache write takes this path, and the category
       // render is skipped.
-      activity.runOnUiThread(new DelayedRenderTask(activity, container, index, 0));
+      activity.runOnUiThread(new DelayedRenderTask(activity, container, requestId, 0));
       return;
     }
     // Views may only be touched on the UI thread, so results are handed over there.
     activity.runOnUiThread(
-        new DelayedCategoryRender(activity, index, container, r, formula, subject, kind, scroll, position));
+        new DelayedCategoryRender(activity, requestId, container, r, keyword, subject, source, scrollView, scrollY));
   }
 }

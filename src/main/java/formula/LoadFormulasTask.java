@@ -6,7 +6,6 @@ import android.widget.ScrollView;
 import com.sydxky.oww.formulaassistant.MainActivity;
 
 import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Looks up favorites by id and posts the result or failure to the UI thread, where the request
@@ -14,19 +13,19 @@ import java.util.Set;
  */
 public final class LoadFormulasTask implements Runnable {
     public final MainActivity activity;
-    public final Set ids;
-    public final int sortMode;
+    public final HashSet ids;
+    public final int page;
     public final String cacheKey;
     public final LinearLayout container;
     public final int requestId;
     public final ScrollView scrollView;
     public final int scrollY;
 
-    public LoadFormulasTask(MainActivity activity, HashSet ids, int sortMode, String cacheKey,
+    public LoadFormulasTask(MainActivity activity, HashSet ids, int page, String cacheKey,
                             LinearLayout container, int requestId, ScrollView scrollView, int scrollY) {
         this.activity = activity;
         this.ids = ids;
-        this.sortMode = sortMode;
+        this.page = page;
         this.cacheKey = cacheKey;
         this.container = container;
         this.requestId = requestId;
@@ -36,15 +35,9 @@ public final class LoadFormulasTask implements Runnable {
 
     @Override
     public void run() {
-        HashSet ids = (HashSet) this.ids;
-        int sortMode = this.sortMode;
-        String cacheKey = this.cacheKey;
-        LinearLayout container = this.container;
-        int requestId = this.requestId;
-        MainActivity activity = this.activity;
         RenderResult result;
         try {
-            result = activity.formulaIndex.searchByIds(ids, sortMode);
+            result = activity.formulaIndex.searchByIds(ids, page);
             // Cached even if the user has already navigated away; the token is checked only at
             // render time.
             activity.formulaCache.put(cacheKey, result);
@@ -52,10 +45,8 @@ public final class LoadFormulasTask implements Runnable {
             activity.runOnUiThread(new DelayedRenderTask(activity, container, requestId, 1));
             return;
         }
-        ScrollView scrollView = this.scrollView;
-        int scrollY = this.scrollY;
         // requestId travels with the result so the render step can discard it if navigation moved
         // on.
-        activity.runOnUiThread(new DelayedScrollRestore(activity, requestId, container, result, scrollView, scrollY));
+        activity.runOnUiThread(new DelayedFavoritesRender(activity, requestId, container, result, scrollView, scrollY));
     }
 }
