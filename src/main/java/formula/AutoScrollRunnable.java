@@ -17,7 +17,6 @@ public final class AutoScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        HorizontalScrollView scroller = this.scroller;
         if (!scroller.isAttachedToWindow() || scroller.getChildCount() == 0) return;
         // max is how far the title overflows. It is 0 when the title fits, and then no animation
         // starts.

@@ -28,8 +28,6 @@ public final class FavoriteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MainActivity activity = this.activity;
-        FormulaItem formula = this.formula;
         HashSet<String> ids = activity.loadFavorites();
         // add returns false when the id is already present, so one tap toggles: absent ids are
         // added, present ones removed.

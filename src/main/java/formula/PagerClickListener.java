@@ -26,20 +26,17 @@ public final class PagerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-    MainActivity activity = this.activity;
     if (kind == 0) {
         LinearLayout container = (LinearLayout) payload;
         // Favorites are fetched again on every tap rather than reused from the earlier render.
         HashSet ids = activity.loadFavorites();
-        int page = ((RenderResult) extra).page;
-        activity.loadFavoritePage(container, ids, page - 1, 0);
+        activity.loadFavoritePage(container, ids, ((RenderResult) extra).page - 1, 0);
         return;
     }
     if (kind == 1) {
         LinearLayout container = (LinearLayout) payload;
         HashSet ids = activity.loadFavorites();
-        int page = ((RenderResult) extra).page;
-        activity.loadFavoritePage(container, ids, page + 1, 0);
+        activity.loadFavoritePage(container, ids, ((RenderResult) extra).page + 1, 0);
         return;
     }
     activity.showSubjectPage((String) payload, (String) extra, 0, 0);

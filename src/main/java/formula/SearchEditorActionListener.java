@@ -20,8 +20,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        MainActivity activity = this.activity;
-        EditText searchInput = this.searchInput;
         // Hardware Enter counts only on key down, so one press does not search on both down and
         // up.
         boolean enterPressed = event != null

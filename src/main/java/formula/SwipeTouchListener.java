@@ -28,7 +28,6 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        MainActivity activity = this.activity;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             lastX[0] = event.getX();
             moved[0] = false;
