@@ -5,7 +5,7 @@ package math.layout;
 import java.util.HashMap;
 
 public class FontTable {
-    public HashMap charMap;
+    public HashMap<Character, Character> charMap;
     public float[][] charMetrics;
     public int[][] extensions;
 }

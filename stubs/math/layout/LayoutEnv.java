@@ -4,6 +4,6 @@ package math.layout;
 
 public class LayoutEnv {
     public int style;
-    public Object font;
+    public FontSystem font;
     public float textWidth = Float.POSITIVE_INFINITY;
 }

@@ -14,7 +14,7 @@ public abstract class MathTextUtils {
      * the font's extension parts, and without parts it returns the largest variant found.
      */
     public static Box layoutStretched(String unicode, LayoutEnv env, float min) {
-        FontSystem fontSystem = (FontSystem)env.font;
+        FontSystem fontSystem = env.font;
         int size = env.style;
         GlyphRef g = fontSystem.getChar(unicode, size);
         float actual = g.metrics.height + g.metrics.depth;
@@ -33,14 +33,14 @@ public abstract class MathTextUtils {
             FontTable table = FontSystem.fontTables[fontId];
             // A null charMap means the character indexes the tables directly; otherwise it is
             // mapped to an index first.
-            int[] tab = table.charMap == null ? table.extensions[g.character] : table.extensions[(Character)table.charMap.get(g.character)];
+            int[] tab = table.charMap == null ? table.extensions[g.character] : table.extensions[table.charMap.get(g.character)];
 
             if (tab != null) {
                 BoxList v = new BoxList();
                 float unit = FontSystem.getSizeFactor(size);
                 table = FontSystem.fontTables[fontId];
-                HashMap charMap = table.charMap;
-                int[] parts = charMap == null ? table.extensions[g.character] : table.extensions[(Character)charMap.get(g.character)];
+                HashMap<Character, Character> charMap = table.charMap;
+                int[] parts = charMap == null ? table.extensions[g.character] : table.extensions[charMap.get(g.character)];
 
                 // build the glyphs of the extension parts (-1 means the part is absent)
                 GlyphRef[] glyph = new GlyphRef[parts.length];
@@ -53,10 +53,9 @@ public abstract class MathTextUtils {
                     } else {
                         char c = (char)parts[index];
                         FontTable partTable = FontSystem.fontTables[fontId];
-                        float[] dim = partTable.charMap == null ? partTable.charMetrics[c] : partTable.charMetrics[(Character)partTable.charMap.get(c)];
-                        HashMap registry = FontRegistry.entries;
+                        float[] dim = partTable.charMap == null ? partTable.charMetrics[c] : partTable.charMetrics[partTable.charMap.get(c)];
                         // Part metrics are scaled by the size factor of the current style.
-                        GlyphMetrics metrics = new GlyphMetrics(dim[0], dim[1], dim[2], dim[3], unit * 1.0F, unit);
+                        GlyphMetrics metrics = new GlyphMetrics(dim[0], dim[1], dim[2], dim[3], unit, unit);
                         glyph[index] = new GlyphRef(c, g.font, fontId, metrics);
                     }
                 }

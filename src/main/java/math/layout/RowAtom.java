@@ -1,7 +1,5 @@
 package math.layout;
 
-import java.util.LinkedList;
-
 public final class RowAtom extends Atom {
     public static final SpaceGlue spaceGlue = new SpaceGlue(1, 0.0F, 1.0F);
 
@@ -25,7 +23,7 @@ public final class RowAtom extends Atom {
         BoxList mainBox = new BoxList();
         // There must be at least one row, and each row used must hold at least one atom, or get(0)
         // throws.
-        Atom firstElement = (Atom)((LinkedList)rows.rowList.get(0)).get(0);
+        Atom firstElement = rows.rowList.get(0).get(0);
 
         int align = 0;
         if (style == 1) {
@@ -42,7 +40,7 @@ public final class RowAtom extends Atom {
         // Covers rows 1 to rowCount-2 only, because the last row is added below with its own
         // default. A single row gets no glue.
         for (int i = 1; i < n; ++i) {
-            Atom element = (Atom)((LinkedList)rows.rowList.get(i)).get(0);
+            Atom element = rows.rowList.get(i).get(0);
             int spacingType = element.spacingType == -1 ? 2 : element.spacingType;
             // The same glue box instance sits between every pair of rows.
             mainBox.add(horizontalGlue);
@@ -50,7 +48,7 @@ public final class RowAtom extends Atom {
         }
 
         if (rows.rowCount > 1) {
-            Atom lastElement = (Atom)((LinkedList)rows.rowList.get(rows.rowCount - 1)).get(0);
+            Atom lastElement = rows.rowList.get(rows.rowCount - 1).get(0);
             int lastElementSpacing = lastElement.spacingType == -1 ? (style == 1 ? 2 : 1) : lastElement.spacingType;
             mainBox.add(horizontalGlue);
             mainBox.add(new BoxRow(lastElement.layout(env), width, lastElementSpacing));

@@ -1,7 +1,5 @@
 package math.layout;
 
-import java.util.LinkedList;
-
 public final class SymbolAtom extends Atom {
     public final SymbolRef symbol;
     public final int repeatCount;
@@ -19,10 +17,9 @@ public final class SymbolAtom extends Atom {
             ch = symbol.layout(env);
         } else {
             int size = env.style;
-            FontSystem fontSystem = (FontSystem)env.font;
+            FontSystem fontSystem = env.font;
             GlyphRef glyph = fontSystem.getChar(symbol.name, size);
             int count = 1;
-            Object opt = new LinkedList<>();
 
             // Steps up at most repeatCount larger variants, stopping early when the font has none.
             while (count <= repeatCount && fontSystem.hasNextLarger(glyph)) {
@@ -36,7 +33,6 @@ public final class SymbolAtom extends Atom {
             // and 3 repeats give 2.1.
             if (count <= repeatCount && !fontSystem.hasNextLarger(glyph)) {
                 GlyphRef ref = fontSystem.getCharFromFont('A', "mathnormal", size);
-                float symbolWidth = ref.metrics.width;
                 maxLength = (ref.metrics.height + ref.metrics.depth) * repeatCount;
                 ch = MathTextUtils.layoutStretched(symbol.name, env, maxLength);
             } else {
@@ -45,14 +41,13 @@ public final class SymbolAtom extends Atom {
         }
 
         BoxRow result = new BoxRow(null, null, 0);
-        Box res = ch;
         float height = ch.height;
         float total = ch.depth + height;
         int size = env.style;
         // Puts the box's vertical centre on the math axis. Height 1.0, depth 0.2 and axis 0.25
         // give -0.6 + 1.0 - 0.25 = 0.15.
-        ch.shift = -total / 2.0F + height - ((FontSystem)env.font).getAxisHeight(size);
-        result.add(res);
+        ch.shift = -total / 2.0F + height - env.font.getAxisHeight(size);
+        result.add(ch);
         return result;
     }
 }
