@@ -143,11 +143,11 @@ public abstract class MathTextUtils {
         output = output.trim();
 
         // 第三步：逐字符处理
-        StringBuilder spaces = new StringBuilder(output.length() + 32);
+        StringBuilder latex = new StringBuilder(output.length() + 32);
         int i = 0;
         // Counts the elements in the current component. Only the first element's digits can be
         // read as a charge, and a dot starts the count again.
-        int subCount = 0;
+        int elementCount = 0;
 
         while (i < output.length()) {
             char c = output.charAt(i);
@@ -157,21 +157,21 @@ public abstract class MathTextUtils {
                 // Copies a backslash command name and, if a brace follows, everything through the
                 // matching '}'. When the brace is never closed, copying stops before the '{',
                 // which is then handled as an ordinary character.
-                int j2 = i + 1;
-                while (j2 < output.length() && Character.isLetter(output.charAt(j2))) j2++;
-                if (j2 < output.length() && output.charAt(j2) == '{') {
+                int end = i + 1;
+                while (end < output.length() && Character.isLetter(output.charAt(end))) end++;
+                if (end < output.length() && output.charAt(end) == '{') {
                     int depth = 0;
-                    int start2 = j2;
-                    while (j2 < output.length()) {
-                        if (output.charAt(j2) == '{') depth++;
-                        else if (output.charAt(j2) == '}') { depth--; if (depth == 0) break; }
-                        j2++;
+                    int braceStart = end;
+                    while (end < output.length()) {
+                        if (output.charAt(end) == '{') depth++;
+                        else if (output.charAt(end) == '}') { depth--; if (depth == 0) break; }
+                        end++;
                     }
                     // 括号未闭合时停在 '{' 处
-                    j2 = j2 < output.length() ? j2 + 1 : start2;
+                    end = end < output.length() ? end + 1 : braceStart;
                 }
-                spaces.append(output, i, Math.min(j2, output.length()));
-                i = Math.min(j2, output.length());
+                latex.append(output, i, Math.min(end, output.length()));
+                i = Math.min(end, output.length());
             }
             // 大写字母：元素符号
             else if (Character.isUpperCase(c)) {
@@ -181,8 +181,8 @@ public abstract class MathTextUtils {
                 // "Cl" is one element and "CO" is two.
                 if (start < output.length() && Character.isLowerCase(output.charAt(start))) start++;
                 String element = output.substring(i, start);
-                spaces.append("\\mathrm{").append(element).append('}');
-                subCount++; // 本组分中的元素计数
+                latex.append("\\mathrm{").append(element).append('}');
+                elementCount++; // 本组分中的元素计数
                 i = start;
                 // 下标
                 int numStart = i;
@@ -190,17 +190,17 @@ public abstract class MathTextUtils {
                 String subscript = output.substring(numStart, i);
                 // "Fe3+" gives \mathrm{Fe}^{3+}. In "SO42-" the digits follow the second element,
                 // so the result is _{42} followed by ^{-}.
-                if (!subscript.isEmpty() && i < output.length() && isSign(output.charAt(i)) && subCount == 1) {
-                    spaces.append("^{").append(subscript).append(output.charAt(i) == '-' ? '-' : '+').append('}');
+                if (!subscript.isEmpty() && i < output.length() && isSign(output.charAt(i)) && elementCount == 1) {
+                    latex.append("^{").append(subscript).append(output.charAt(i) == '-' ? '-' : '+').append('}');
                     i++;
                 } else if (!subscript.isEmpty()) {
-                    spaces.append("_{").append(subscript).append('}');
+                    latex.append("_{").append(subscript).append('}');
                 }
                 // 独立电荷（元素后直接跟 + 或 -）
                 if (i < output.length() && isSign(output.charAt(i))) {
                     // A sign right after an element or its subscript is a charge: "Cl-" gives ^{-}
                     // and "NO3-" gives _{3}^{-}.
-                    spaces.append("^{").append(output.charAt(i) == '-' ? '-' : '+').append('}');
+                    latex.append("^{").append(output.charAt(i) == '-' ? '-' : '+').append('}');
                     i++;
                 }
             }
@@ -229,10 +229,10 @@ public abstract class MathTextUtils {
                     }
                 }
                 if (isState) {
-                    spaces.append(output, i, endPos + 1);
+                    latex.append(output, i, endPos + 1);
                     i = endPos + 1;
                 } else {
-                    spaces.append(c == '(' ? "\\left(" : "\\left[");
+                    latex.append(c == '(' ? "\\left(" : "\\left[");
                     i++;
                 }
             }
@@ -240,25 +240,25 @@ public abstract class MathTextUtils {
             else if (c == ')' || c == ']') {
                 // After the close, 'n' or digits become a subscript. Digits followed by a sign
                 // after ']' are a charge instead: "[Fe(CN)6]3-" gives \right]^{3-}.
-                spaces.append(c == ')' ? "\\right)" : "\\right]");
+                latex.append(c == ')' ? "\\right)" : "\\right]");
                 i++;
                 // 检查括号后是否跟着 n 或数字
                 if (i < output.length() && output.charAt(i) == 'n') {
-                    spaces.append("_{n}");
+                    latex.append("_{n}");
                     i++;
                 } else if (i < output.length() && Character.isDigit(output.charAt(i))) {
                     int numStart = i;
                     while (i < output.length() && Character.isDigit(output.charAt(i))) i++;
                     if (i < output.length() && isSign(output.charAt(i)) && c == ']') {
-                        spaces.append("^{").append(output, numStart, i).append(output.charAt(i) == '-' ? '-' : '+').append('}');
+                        latex.append("^{").append(output, numStart, i).append(output.charAt(i) == '-' ? '-' : '+').append('}');
                         i++;
                     } else {
-                        spaces.append("_{").append(output, numStart, i).append('}');
+                        latex.append("_{").append(output, numStart, i).append('}');
                     }
                 }
                 // 电荷
                 if (i < output.length() && isSign(output.charAt(i))) {
-                    spaces.append("^{").append(output.charAt(i) == '-' ? '-' : '+').append('}');
+                    latex.append("^{").append(output.charAt(i) == '-' ? '-' : '+').append('}');
                     i++;
                 }
             }
@@ -266,54 +266,54 @@ public abstract class MathTextUtils {
             else if (c == '.' || c == '·') {
                 // A dot or middle dot joins compounds and starts a new component, so "CuSO4·5H2O"
                 // is read as two parts.
-                spaces.append("\\cdot ");
+                latex.append("\\cdot ");
                 i++;
-                subCount = 0; // 新组分，重置计数
+                elementCount = 0; // 新组分，重置计数
             }
             // 上标符号 ^
             else if (c == '^') {
                 // Takes digits and signs after '^', with or without braces. "^2+" and "^{2+}" both
                 // give ^{2+}. A closing brace is consumed only if it comes straight after them;
                 // with nothing valid, the '^' is copied alone.
-                int start2 = i + 1;
-                boolean braced = (start2 < output.length() && output.charAt(start2) == '{');
-                if (braced) start2++;
-                int j2 = start2;
-                while (j2 < output.length() && (Character.isDigit(output.charAt(j2)) || isSign(output.charAt(j2)))) j2++;
-                if (start2 < j2) {
-                    spaces.append("^{").append(output, start2, j2);
-                    if (braced && j2 < output.length() && output.charAt(j2) == '}') j2++;
-                    spaces.append('}');
-                    i = j2;
+                int start = i + 1;
+                boolean braced = (start < output.length() && output.charAt(start) == '{');
+                if (braced) start++;
+                int end = start;
+                while (end < output.length() && (Character.isDigit(output.charAt(end)) || isSign(output.charAt(end)))) end++;
+                if (start < end) {
+                    latex.append("^{").append(output, start, end);
+                    if (braced && end < output.length() && output.charAt(end) == '}') end++;
+                    latex.append('}');
+                    i = end;
                 } else {
-                    spaces.append(c);
+                    latex.append(c);
                     i++;
                 }
             }
             // Unicode 上标
             else if ("⁰¹²³⁴⁵⁶⁷⁸⁹".indexOf(c) >= 0 || c == '⁺' || c == '⁻') {
                 // A whole run of superscript digits and signs becomes one group: "²⁺" gives ^{2+}.
-                spaces.append("^{");
+                latex.append("^{");
                 while (i < output.length()) {
                     char sc = output.charAt(i);
                     int idx = "⁰¹²³⁴⁵⁶⁷⁸⁹".indexOf(sc);
                     if (idx >= 0) {
-                        spaces.append((char)('0' + idx));
+                        latex.append((char)('0' + idx));
                         i++;
-                    } else if (sc == '⁺') { spaces.append('+'); i++; }
-                    else if (sc == '⁻') { spaces.append('-'); i++; }
+                    } else if (sc == '⁺') { latex.append('+'); i++; }
+                    else if (sc == '⁻') { latex.append('-'); i++; }
                     else break;
                 }
-                spaces.append('}');
+                latex.append('}');
             }
             // 其他字符透传
             else {
-                spaces.append(c);
+                latex.append(c);
                 i++;
             }
         }
 
-        return replaceSymbols(spaces.toString());
+        return replaceSymbols(latex.toString());
     }
 
     public static boolean isSign(char c) {
