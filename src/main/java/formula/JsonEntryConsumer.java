@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * The kind fixed at construction picks which FormulaIndex collection each JSON entry goes into.
  * Only kind 0 filters.
  */
-public final class JsonEntryConsumer implements Consumer {
+public final class JsonEntryConsumer implements Consumer<JSONObject> {
   public final int kind;
   public final FormulaIndex target;
 
@@ -18,10 +18,9 @@ public final class JsonEntryConsumer implements Consumer {
   }
 
   @Override
-  public void accept(Object arg0) {
+  public void accept(JSONObject o) {
     switch(kind) {
       case 0: {
-        JSONObject o = (JSONObject) arg0;
         if (o == null) break;
         // optString gives "" for a missing key, so trim is never called on null.
         String raw = o.optString("formula").trim();
@@ -121,14 +120,13 @@ public final class JsonEntryConsumer implements Consumer {
         break;
       }
       case 1:
-        target.coverageEntries.add(new PendingFormula((JSONObject) arg0));
+        target.coverageEntries.add(new PendingFormula(o));
         break;
       case 2:
-        target.formulas.add(new FormulaItem((JSONObject) arg0));
+        target.formulas.add(new FormulaItem(o));
         break;
       // Every kind above 2 adds the same object to both chemicalFormulas and extensions.
       default: {
-        JSONObject o = (JSONObject) arg0;
         target.chemicalFormulas.put(o);
         target.extensions.add(new FormulaRecord(o));
         break;

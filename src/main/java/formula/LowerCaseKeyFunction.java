@@ -10,14 +10,14 @@ public final class LowerCaseKeyFunction implements Function {
   }
 
   @Override
-  public Object apply(Object arg0) {
+  public Object apply(Object item) {
     // Kinds 0 to 2 expect a SearchResult. Any other kind expects a FormulaItem, and a mismatch
     // throws ClassCastException.
     switch(kind) {
-      case 0: return ((SearchResult) arg0).text.toLowerCase();
-      case 1: return ((SearchResult) arg0).text.toLowerCase();
-      case 2: return ((SearchResult) arg0).text.toLowerCase();
+      case 0: return ((SearchResult) item).text.toLowerCase();
+      case 1: return ((SearchResult) item).text.toLowerCase();
+      case 2: return ((SearchResult) item).text.toLowerCase();
     }
-    return ((FormulaItem) arg0).title.toLowerCase();
+    return ((FormulaItem) item).title.toLowerCase();
   }
 }
