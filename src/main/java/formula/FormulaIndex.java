@@ -396,9 +396,9 @@ public final class FormulaIndex {
             try {
                 SearchResult result = unique.get(index);
                 // Prebuilt items are used as they are. Raw JSON is built in the chemical-index
-                // shape when fromSearch is set, otherwise in the extended shape. Any build failure
-                // aborts the whole page.
-                records.add(result.entry != null ? result.entry : result.fromSearch ? buildChemistryEntry(result.json) : buildExtendedEntry(result.json));
+                // shape when chemicalRecord is set, otherwise in the extended shape. Any build
+                // failure aborts the whole page.
+                records.add(result.entry != null ? result.entry : result.chemicalRecord ? buildChemistryEntry(result.json) : buildExtendedEntry(result.json));
             } catch (Exception error) {
                 throw new IllegalStateException("Invalid indexed formula entry", error);
             }

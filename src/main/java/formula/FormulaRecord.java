@@ -17,7 +17,6 @@ public final class FormulaRecord {
     // Space-joined and lowercased, so callers should lowercase queries before matching.
     searchText = (name + " " + o.optString("formula") + " " + chebi).toLowerCase();
     // Entries without a stage default to "高中".
-    String s = o.optString("stage", "高中");
-    stage = s;
+    stage = o.optString("stage", "高中");
   }
 }

@@ -8,20 +8,20 @@ import org.json.JSONObject;
 public final class SearchResult {
   public final String text;
   public final JSONObject json;
-  public final boolean fromSearch;
+  public final boolean chemicalRecord;
   public final FormulaItem entry;
 
-  public SearchResult(String text, JSONObject json, boolean fromSearch) {
+  public SearchResult(String text, JSONObject json, boolean chemicalRecord) {
     this.text = text == null ? "" : text;
     this.entry = null;
     this.json = json;
-    this.fromSearch = fromSearch;
+    this.chemicalRecord = chemicalRecord;
   }
 
   public SearchResult(String text, FormulaItem entry) {
     this.text = text == null ? "" : text;
     this.entry = entry;
     this.json = null;
-    this.fromSearch = false;
+    this.chemicalRecord = false;
   }
 }
