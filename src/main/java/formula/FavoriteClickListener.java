@@ -1,5 +1,6 @@
 package formula;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +35,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
         if (!ids.add(formula.itemId)) ids.remove(formula.itemId);
         // A separate copy is saved so the stored value is not the set being mutated here. apply
         // writes asynchronously.
-        activity.getSharedPreferences("formula_favorites", 0).edit().putStringSet("ids", new HashSet<>(ids)).apply();
+        activity.getSharedPreferences("formula_favorites", Context.MODE_PRIVATE).edit().putStringSet("ids", new HashSet<>(ids)).apply();
         // The whole cache is dropped so cached favorites lists are rebuilt from the changed set.
         activity.formulaCache.clear();
         activity.updateFavoriteButton(container, favoriteIcon, favoriteLabel, formula.itemId);

@@ -94,7 +94,7 @@ public final class FormulaClickHandler implements View.OnClickListener {
         scroll.setOnTouchListener(new CancelAutoScrollTouchListener(autoScrollAnimatorHolder));
         scroll.addOnAttachStateChangeListener(
                 new AnimatorDetachListener(autoScrollAnimatorHolder));
-        content.addView(headerSlot, new LinearLayout.LayoutParams(-1, activity.dp(70)));
+        content.addView(headerSlot, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(70)));
 
         ScrollView main = new ScrollView(activity);
         main.setFillViewport(true); main.setClipToPadding(false); main.setVerticalScrollBarEnabled(false);
@@ -108,7 +108,7 @@ public final class FormulaClickHandler implements View.OnClickListener {
         LinearLayout formulaCard = new LinearLayout(activity);
         formulaCard.setOrientation(LinearLayout.VERTICAL);
         formulaCard.setPadding(activity.dp(8), activity.dp(8), activity.dp(8), activity.dp(8));
-        formulaCard.setBackground(activity.rippleBackground(-15584418, 8));
+        formulaCard.setBackground(activity.rippleBackground(0xFF12335E, 8));
         HorizontalScrollView formulaScroll = new HorizontalScrollView(activity);
         formulaScroll.setHorizontalScrollBarEnabled(false);
         formulaScroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -129,7 +129,7 @@ public final class FormulaClickHandler implements View.OnClickListener {
         formulaScroll.addView(formulaCanvas, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, activity.dp(102)));
         LinearLayout.LayoutParams formulaParams = new LinearLayout.LayoutParams(
-                -1, activity.dp(112));
+                ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(112));
         formulaParams.bottomMargin = activity.dp(7);
         formulaCard.addView(formulaScroll, formulaParams);
         formulaCard.setContentDescription("\u516c\u5f0f " + plainFormula + "\uff0c\u53ef\u6a2a\u5411\u6ed1\u52a8");
@@ -171,12 +171,12 @@ public final class FormulaClickHandler implements View.OnClickListener {
                 : formula.reviewer + " \u00b7 " + review;
         activity.addSectionCard(body, "\u6765\u6e90\u4e0e\u5ba1\u6838", source + "\n\u7248\u672c\uff1a" + formula.sourceVersion + "\n\u8bb8\u53ef\uff1a" + formula.sourceLicense + "\n" + sourceText);
         View bottomSpace = new View(activity);
-        body.addView(bottomSpace, new LinearLayout.LayoutParams(-1, activity.dp(72)));
-        main.addView(body, new ViewGroup.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+        body.addView(bottomSpace, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(72)));
+        main.addView(body, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Height 0 with weight 1 gives the vertical scroller all space left under the 70 dp
         // header.
-        content.addView(main, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        root.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(main, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
+        root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.setContentView(activity.wrapWithClockBar(root));
     }
     }

@@ -202,7 +202,7 @@ public final class FormulaIndex {
                 ArrayList<FormulaItem> records = new ArrayList<>();
                 for (FormulaItem entry : formulas) if ("化学".equals(entry.subject)) records.add(entry);
                 records.sort(Comparator.comparingInt(new SortKeyFunction(3)).thenComparing(new LowerCaseKeyFunction(3)));
-                int pageSize = Math.max(1, 10);
+                int pageSize = 10;
                 ArrayList<FormulaItem> visibleRecords = records.size() > pageSize ? new ArrayList<>(records.subList(0, pageSize)) : records;
                 return new RenderResult(visibleRecords, countForSubject("化学"), 0, pageSize);
             }
@@ -222,7 +222,7 @@ public final class FormulaIndex {
             if (page == 0 && extensions.isEmpty()) {
                 chemicalResults.sort(Comparator.comparingInt(new SortKeyFunction(4)).thenComparing(new LowerCaseKeyFunction(0)));
                 ArrayList<FormulaItem> records = new ArrayList<>();
-                for (int i = 0, end = Math.min(Math.max(1, 10), chemicalResults.size());
+                for (int i = 0, end = Math.min(10, chemicalResults.size());
                      i < end; i++) {
                     try {
                         SearchResult result = chemicalResults.get(i);
@@ -231,7 +231,7 @@ public final class FormulaIndex {
                         throw new IllegalStateException("Invalid chemistry formula entry", error);
                     }
                 }
-                return new RenderResult(records, countForSubject("化学"), 0, Math.max(1, 10));
+                return new RenderResult(records, countForSubject("化学"), 0, 10);
             }
             // The sort decides which duplicate survives: the first title after sorting is kept.
             // Unlike paginate, blank titles collapse to a single result here.
@@ -246,7 +246,7 @@ public final class FormulaIndex {
             // or an earlier extension.
             for (FormulaRecord record : extensions) if (seen.add(record.title.trim().toLowerCase())) externalUnique.add(record);
             int total = unique.size() + externalUnique.size();
-            int pageSize = Math.max(1, 10);
+            int pageSize = 10;
             int safePage = Math.max(0, page);
             // Bundled and imported results come first, then extensions. For example, with 25
             // unique and 8 external results (total 33), page 3 covers indices 30–32, all taken
@@ -343,7 +343,7 @@ public final class FormulaIndex {
     public final RenderResult searchByIds(HashSet<String> ids, int page) {
         // An empty id set returns an empty first page without loading any data.
         if (ids.isEmpty()) {
-            return new RenderResult(Collections.emptyList(), 0, 0, Math.max(1, 10));
+            return new RenderResult(Collections.emptyList(), 0, 0, 10);
         }
         loadImportedFormulas();
         loadChemicalFormulas();
@@ -386,7 +386,7 @@ public final class FormulaIndex {
             }
         }
         int total = unique.size();
-        int pageSize = Math.max(1, 10);
+        int pageSize = 10;
         int safePage = Math.max(0, page);
         // For example, total 33 and page 3 give indices 30–32. A negative page is treated as 0.
         int start = Math.min(total, safePage * pageSize);

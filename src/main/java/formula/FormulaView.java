@@ -2,6 +2,7 @@ package formula;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
@@ -22,7 +23,7 @@ public final class FormulaView extends View {
 
   public FormulaView(Context context) {
     super(context, null);
-    setBackgroundColor(0);
+    setBackgroundColor(Color.TRANSPARENT);
     setFocusable(true);
   }
 
@@ -33,7 +34,7 @@ public final class FormulaView extends View {
     try {
       // An empty formula goes through the catch below, so it gets the placeholder size.
       if (latex.isEmpty()) throw new IllegalArgumentException("Formula is empty");
-      JLatexMathAndroid.init(getContext().getApplicationContext().getApplicationContext());
+      JLatexMathAndroid.init(getContext().getApplicationContext());
       // Register sans-serif/serif fonts for CJK ideographs
       TeXFormula.registerExternalFont(Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS, "sans-serif", "serif");
       formulaDrawable = renderFormula(fontSize);
@@ -45,7 +46,7 @@ public final class FormulaView extends View {
         // Font scales by room over rendered width, with 11 as the floor. At 20 with 300 px of room
         // and 600 px rendered, 10 is raised to 11.
         float shrunkFontSize = Math.max(11f,
-            fontSize * (float) availableWidth / (float) formulaDrawable.getIntrinsicWidth());
+            fontSize * availableWidth / formulaDrawable.getIntrinsicWidth());
         formulaDrawable = renderFormula(shrunkFontSize);
       }
       measuredWidth = Math.max(dp(130), formulaDrawable.getIntrinsicWidth());

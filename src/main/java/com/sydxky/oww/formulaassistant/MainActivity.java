@@ -144,7 +144,7 @@ public final class MainActivity extends Activity {
         LinearLayout container = newColumn();
         container.setPadding(0, 0, 0, dp(24));
         scroll.addView(container);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         scrollView = scroll;
         setContentView(wrapWithClockBar(root));
         return container;
@@ -242,7 +242,7 @@ public final class MainActivity extends Activity {
     }
 
     public HashSet<String> loadFavorites() {
-        return new HashSet<>(getSharedPreferences("formula_favorites", 0)
+        return new HashSet<>(getSharedPreferences("formula_favorites", MODE_PRIVATE)
                 .getStringSet("ids", Collections.emptySet()));
     }
 
@@ -293,7 +293,7 @@ public final class MainActivity extends Activity {
     /** Full width; a height of 0 wraps the content. */
     public LinearLayout.LayoutParams makeParams(int heightDp, int topMarginDp, int bottomMarginDp) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                -1, heightDp == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : dp(heightDp));
+                ViewGroup.LayoutParams.MATCH_PARENT, heightDp == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : dp(heightDp));
         params.topMargin = dp(topMarginDp);
         params.bottomMargin = dp(bottomMarginDp);
         return params;
@@ -341,7 +341,7 @@ public final class MainActivity extends Activity {
         clock.setTextColor(accentLightColor);
         clock.setGravity(Gravity.CENTER);
         frame.addView(clock, makeParams(0, 4, 0));
-        frame.addView(root, new LinearLayout.LayoutParams(-1, 0, 1f));
+        frame.addView(root, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return frame;
     }
 }
