@@ -29,8 +29,6 @@ public final class FormulaItem {
         // already be assigned at this point.
         title = deriveTitle(o.optString("title"), o.optString("formula"), o.optString("topic"), subject,
                 o.optString("kind"));
-        o.optString("body");
-        o.optString("conclusion");
         conditions = o.optString("conditions");
         JSONArray rel = o.optJSONArray("relatedIds");
         // Related ids are joined with "、". A missing or non-array value gives an empty string, and
@@ -93,12 +91,8 @@ public final class FormulaItem {
         }
         symbols = o.optString("symbols");
         units = o.optString("units");
-        o.optString("sourceType");
-        o.optString("curriculumMapping");
-        o.optString("revision");
         reviewer = o.optString("reviewer");
         reviewStatus = o.optString("reviewStatus");
-        o.optString("copyrightStatus");
         sourceRepository = o.optString("sourceRepository");
         sourceVersion = o.optString("sourceVersion");
         sourceLicense = o.optString("sourceLicense");
